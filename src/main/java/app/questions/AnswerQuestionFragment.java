@@ -164,20 +164,20 @@ public class AnswerQuestionFragment extends BaseFragment implements
             String questionByCompany = question.getString("question_askedbycompany");
 
 
-            // Once an image loads, the callback swaps the photo for initials. The null checks
+            // When the image fails to load, the callback swaps the photo for initials. The null checks
             // protect against a load that finishes after onDestroyView has cleared the views.
             final ImageLoader.ImageLoadCallback attendeeCallback = new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onImageLoaded() {
+                }
+
+                @Override
+                public void onImageFailed() {
                     if (attendeeImage != null && initialsText != null) {
                         attendeeImage.setVisibility(View.GONE);
                         initialsText.setVisibility(View.VISIBLE);
                         initialsText.setText(InitialsUtils.getInitial(registrant.getString("firstname")) + InitialsUtils.getInitial(registrant.getString("name")));
                     }
-                }
-
-                @Override
-                public void onImageFailed() {
                 }
             };
 
@@ -269,19 +269,19 @@ public class AnswerQuestionFragment extends BaseFragment implements
 
                 speaker = Database.findRecord("speakers", "id", speakerId);
 
-                // This callback mirrors the attendee one: once a load completes, it shows initials
+                // This callback mirrors the attendee one: when a load fails, it shows initials
                 // built from the joined name in place of the image.
                 final ImageLoader.ImageLoadCallback speakerCallback = new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onImageLoaded() {
-                        speakerImage.setVisibility(View.GONE);
-                        speakerInitialsText.setVisibility(View.VISIBLE);
-                        String speakerFullName = TextUtils.joinNames(speaker.getString("firstname"), speaker.getString("name"));
-                        speakerInitialsText.setText(InitialsUtils.getInitial(speakerFullName));
                     }
 
                     @Override
                     public void onImageFailed() {
+                        speakerImage.setVisibility(View.GONE);
+                        speakerInitialsText.setVisibility(View.VISIBLE);
+                        String speakerFullName = TextUtils.joinNames(speaker.getString("firstname"), speaker.getString("name"));
+                        speakerInitialsText.setText(InitialsUtils.getInitial(speakerFullName));
                     }
                 };
 
@@ -369,8 +369,7 @@ public class AnswerQuestionFragment extends BaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // questionId is still null here because it is read from the arguments only in
-        // onCreateView, so the link is built without an id.
+        questionId = getArguments().getString("questionid");
         Navigator.navigate(this, Navigator.buildLink("102", "detail", questionId));
     }
 
@@ -530,10 +529,9 @@ public class AnswerQuestionFragment extends BaseFragment implements
         final Bundle asyncLoaderBundle = new Bundle();
         asyncLoaderBundle.putParcelable("addQuestionRequestObject", addQuestionAsyncOperations);
         LoaderManager supportLoaderManager = getActivity().getSupportLoaderManager();
-        // initLoader reuses an existing loader with this id and keeps its old bundle. forceLoad
-        // then makes it run again, so a later submit can repost the earlier parameters instead of
+        // restartLoader replaces a loader with this id and its old bundle, so a later submit posts
         // the new answer.
-        supportLoaderManager.initLoader(100014, asyncLoaderBundle, this).forceLoad();
+        supportLoaderManager.restartLoader(100014, asyncLoaderBundle, this).forceLoad();
     }
 
     private void fetchQuestion(String qId) {
@@ -627,6 +625,9 @@ public class AnswerQuestionFragment extends BaseFragment implements
                     question = Database.findRecord("question", "id", questionId);
                 }
                 renderQuestion();
+                // the options menu is built again for the refreshed question: it enables the
+                // input that renderQuestion disabled, and shows Done only while unanswered
+                getActivity().invalidateOptionsMenu();
 
                 break;
         }
