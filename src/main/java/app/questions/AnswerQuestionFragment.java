@@ -269,8 +269,8 @@ public class AnswerQuestionFragment extends BaseFragment implements
 
                 speaker = Database.findRecord("speakers", "id", speakerId);
 
-                // This callback mirrors the attendee one: when a load fails, it shows initials
-                // built from the joined name in place of the image.
+                // This callback mirrors the attendee one, null checks included: when a load fails,
+                // it shows initials built from the joined name in place of the image.
                 final ImageLoader.ImageLoadCallback speakerCallback = new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onImageLoaded() {
@@ -278,10 +278,12 @@ public class AnswerQuestionFragment extends BaseFragment implements
 
                     @Override
                     public void onImageFailed() {
-                        speakerImage.setVisibility(View.GONE);
-                        speakerInitialsText.setVisibility(View.VISIBLE);
-                        String speakerFullName = TextUtils.joinNames(speaker.getString("firstname"), speaker.getString("name"));
-                        speakerInitialsText.setText(InitialsUtils.getInitial(speakerFullName));
+                        if (speakerImage != null && speakerInitialsText != null) {
+                            speakerImage.setVisibility(View.GONE);
+                            speakerInitialsText.setVisibility(View.VISIBLE);
+                            String speakerFullName = TextUtils.joinNames(speaker.getString("firstname"), speaker.getString("name"));
+                            speakerInitialsText.setText(InitialsUtils.getInitial(speakerFullName));
+                        }
                     }
                 };
 
@@ -453,7 +455,7 @@ public class AnswerQuestionFragment extends BaseFragment implements
 
     /**
      * Every view reference is dropped so the fragment does not keep the old hierarchy alive.
-     * Loader callbacks that arrive after this point find these fields null.
+     * The fragment's own loaders deliver no result while it is stopped, so none finds these null.
      */
     @Override
     public void onDestroyView() {
@@ -528,7 +530,7 @@ public class AnswerQuestionFragment extends BaseFragment implements
                 questionRequestObject);
         final Bundle asyncLoaderBundle = new Bundle();
         asyncLoaderBundle.putParcelable("addQuestionRequestObject", addQuestionAsyncOperations);
-        LoaderManager supportLoaderManager = getActivity().getSupportLoaderManager();
+        LoaderManager supportLoaderManager = LoaderManager.getInstance(this);
         // restartLoader replaces a loader with this id and its old bundle, so a later submit posts
         // the new answer.
         supportLoaderManager.restartLoader(100014, asyncLoaderBundle, this).forceLoad();
@@ -546,7 +548,7 @@ public class AnswerQuestionFragment extends BaseFragment implements
         final Bundle asyncLoaderBundle = new Bundle();
         asyncLoaderBundle.putParcelable("addQuestionRequestObject", addQuestionAsyncOperations);
 
-        LoaderManager supportLoaderManager = getActivity().getSupportLoaderManager();
+        LoaderManager supportLoaderManager = LoaderManager.getInstance(this);
         // restartLoader is used when a loader with this id already exists, so the new bundle with
         // the current question id replaces the previous one. initLoader alone would keep the old
         // arguments.

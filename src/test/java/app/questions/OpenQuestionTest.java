@@ -3,9 +3,11 @@ package app.questions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.ImageView;
@@ -92,6 +94,20 @@ public class OpenQuestionTest extends QuestionScreenTest {
         assertFalse(shown(R.id.tv_profile_initial));
         assertFalse(shown(R.id.rounded_image_speaker));
         assertEquals("TL", text(R.id.tv_profile_initial_speaker));
+    }
+
+    @Test
+    public void photoFailingAfterTheUserLeftIsIgnored() throws Exception {
+        startServer();
+        holdServer(true);
+        create("q1", "attendee", false);
+        store("speakers", "id", "s1", "firstname", "Tom", "name", "Lee", "imageurl", activity.getString(R.string.questions_server_url) + "s1.png");
+        store("question", "id", "q1", "question_speakerid", "s1");
+        show();
+        controller.pause().stop().destroy();
+        holdServer(false);
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

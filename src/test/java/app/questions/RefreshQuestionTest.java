@@ -3,8 +3,12 @@ package app.questions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.aventri.bsa20528.R;
 
@@ -46,6 +50,23 @@ public class RefreshQuestionTest extends QuestionScreenTest {
     public void showsTheLocalCopyWhenTheServerIsDown() throws Exception {
         openFromNotification("q2", false);
         assertEquals("Stored question?", text(R.id.tv_question_to_speaker));
+    }
+
+    @Test
+    public void refreshArrivingWhileAnotherScreenShowsWaitsForTheReturn() throws Exception {
+        startServer();
+        holdServer(true);
+        signIn("r9");
+        open("q1", "speaker", true);
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        holdServer(false);
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        waitUntil(() -> text(R.id.tv_question_to_speaker).length() > 0);
+        assertEquals("Will the slides be shared after the session?", text(R.id.tv_question_to_speaker));
     }
 
     @Test
