@@ -79,24 +79,24 @@ public class AnswerQuestionFragment extends BaseFragment implements
      * non-null.
      */
     private void bindViews(View view) {
-        attendeeImage = (RoundedImageView) view.findViewById(R.id.rounded_image_attendee);
-        questionerNameText = (TextView) view.findViewById(R.id.tv_name_questioner);
-        questionerCompanyText = (TextView) view.findViewById(R.id.tv_company_name_questioner);
-        questionText = (TextView) view.findViewById(R.id.tv_question_to_speaker);
-        answerText = (TextView) view.findViewById(R.id.tv_answer);
-        answerInput = (EditText) view.findViewById(R.id.edit_text_answer);
-        anonymousNameText = (TextView) view.findViewById(R.id.tv_questioner_name_anonymous);
-        initialsText = (TextView) view.findViewById(R.id.tv_profile_initial);
+        attendeeImage = view.findViewById(R.id.rounded_image_attendee);
+        questionerNameText = view.findViewById(R.id.tv_name_questioner);
+        questionerCompanyText = view.findViewById(R.id.tv_company_name_questioner);
+        questionText = view.findViewById(R.id.tv_question_to_speaker);
+        answerText = view.findViewById(R.id.tv_answer);
+        answerInput = view.findViewById(R.id.edit_text_answer);
+        anonymousNameText = view.findViewById(R.id.tv_questioner_name_anonymous);
+        initialsText = view.findViewById(R.id.tv_profile_initial);
 
-        answerFromSpeakerLayout = (RelativeLayout) view.findViewById(R.id.rel_answer_from_speaker);
-        answerTypeLayout = (RelativeLayout) view.findViewById(R.id.rel_question_type_answer);
+        answerFromSpeakerLayout = view.findViewById(R.id.rel_answer_from_speaker);
+        answerTypeLayout = view.findViewById(R.id.rel_question_type_answer);
 
-        speakerImage = (RoundedImageView) view.findViewById(R.id.rounded_image_speaker);
-        speakerNameText = (TextView) view.findViewById(R.id.tv_name_speaker);
-        speakerCompanyText = (TextView) view.findViewById(R.id.tv_company_name_speaker);
-        speakerInitialsText = (TextView) view.findViewById(R.id.tv_profile_initial_speaker);
-        speakerNameCenterText = (TextView) view.findViewById(R.id.tv_speaker_name_center);
-        anonymousImage = (ImageView) view.findViewById(R.id.image_view_anonymous);
+        speakerImage = view.findViewById(R.id.rounded_image_speaker);
+        speakerNameText = view.findViewById(R.id.tv_name_speaker);
+        speakerCompanyText = view.findViewById(R.id.tv_company_name_speaker);
+        speakerInitialsText = view.findViewById(R.id.tv_profile_initial_speaker);
+        speakerNameCenterText = view.findViewById(R.id.tv_speaker_name_center);
+        anonymousImage = view.findViewById(R.id.image_view_anonymous);
 
         ViewUtils.applyTypeface(questionerNameText);
         ViewUtils.applyTypeface(questionText);
@@ -568,7 +568,7 @@ public class AnswerQuestionFragment extends BaseFragment implements
         QuestionLoader<Object> questionLoader = null;
         AsyncInputOperations addQuestionAsyncOperations = null;
         if (bundle != null) {
-            addQuestionAsyncOperations = (AsyncInputOperations) bundle.getParcelable("addQuestionRequestObject");
+            addQuestionAsyncOperations = bundle.getParcelable("addQuestionRequestObject");
         }
         QuestionStore questionStore = new QuestionStore(getActivity());
         questionLoader = new QuestionLoader<Object>(getActivity(), questionStore, addQuestionAsyncOperations);

@@ -28,7 +28,7 @@ public class AsyncInputOperations implements Parcelable {
     public static final Creator<AsyncInputOperations> CREATOR = new Creator<AsyncInputOperations>() {
         @Override
         public AsyncInputOperations createFromParcel(Parcel source) {
-            return new AsyncInputOperations(source.readInt(), (QuestionRequestObject) source.readParcelable(QuestionRequestObject.class.getClassLoader()));
+            return new AsyncInputOperations(source.readInt(), source.readParcelable(QuestionRequestObject.class.getClassLoader()));
         }
 
         @Override
