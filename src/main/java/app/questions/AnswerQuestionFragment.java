@@ -530,10 +530,9 @@ public class AnswerQuestionFragment extends BaseFragment implements
                 questionRequestObject);
         final Bundle asyncLoaderBundle = new Bundle();
         asyncLoaderBundle.putParcelable("addQuestionRequestObject", addQuestionAsyncOperations);
-        LoaderManager supportLoaderManager = LoaderManager.getInstance(this);
         // restartLoader replaces a loader with this id and its old bundle, so a later submit posts
         // the new answer.
-        supportLoaderManager.restartLoader(100014, asyncLoaderBundle, this).forceLoad();
+        LoaderManager.getInstance(this).restartLoader(100014, asyncLoaderBundle, this).forceLoad();
     }
 
     private void fetchQuestion(String qId) {
@@ -565,14 +564,12 @@ public class AnswerQuestionFragment extends BaseFragment implements
     public Loader<Object> onCreateLoader(int i, Bundle bundle) {
         // Both submit and fetch share this factory. The bundle may be null, in which case the
         // loader receives null operations.
-        QuestionLoader<Object> questionLoader = null;
         AsyncInputOperations addQuestionAsyncOperations = null;
         if (bundle != null) {
             addQuestionAsyncOperations = bundle.getParcelable("addQuestionRequestObject");
         }
         QuestionStore questionStore = new QuestionStore(getActivity());
-        questionLoader = new QuestionLoader<Object>(getActivity(), questionStore, addQuestionAsyncOperations);
-        return questionLoader;
+        return new QuestionLoader<Object>(getActivity(), questionStore, addQuestionAsyncOperations);
     }
 
     @Override
@@ -611,7 +608,6 @@ public class AnswerQuestionFragment extends BaseFragment implements
                     // The result is only checked for being non-null. The fresh data is then
                     // re-read from the local database, which the loader is expected to have
                     // updated.
-                    QuestionRequestObject requestObject = (QuestionRequestObject) o;
                     question = Database.findRecord("question", "id", questionId);
 
                     if (question != null) {
