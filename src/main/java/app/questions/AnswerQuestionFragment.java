@@ -526,10 +526,10 @@ public class AnswerQuestionFragment extends BaseFragment implements
         questionQueryParameters.add(new ParcelableNameValuePair("currenttimestamp", currentTime));
         // The second argument marks this as a post request, while fetchQuestion passes false.
         QuestionRequestObject questionRequestObject = new QuestionRequestObject(questionQueryParameters, true);
-        AsyncInputOperations addQuestionAsyncOperations = new AsyncInputOperations(100014,
+        AsyncInputOperations operations = new AsyncInputOperations(100014,
                 questionRequestObject);
         final Bundle asyncLoaderBundle = new Bundle();
-        asyncLoaderBundle.putParcelable("addQuestionRequestObject", addQuestionAsyncOperations);
+        asyncLoaderBundle.putParcelable("addQuestionRequestObject", operations);
         // restartLoader replaces a loader with this id and its old bundle, so a later submit posts
         // the new answer.
         LoaderManager.getInstance(this).restartLoader(100014, asyncLoaderBundle, this).forceLoad();
@@ -542,21 +542,21 @@ public class AnswerQuestionFragment extends BaseFragment implements
         questionQueryParameters.add(new ParcelableNameValuePair("udid", DeviceUtils.getUdid(getContext())));
         questionQueryParameters.add(new ParcelableNameValuePair("viewtype", Strings.VIEW_TYPE));
         QuestionRequestObject questionRequestObject = new QuestionRequestObject(questionQueryParameters, false);
-        AsyncInputOperations addQuestionAsyncOperations = new AsyncInputOperations(10033,
+        AsyncInputOperations operations = new AsyncInputOperations(10033,
                 questionRequestObject);
         final Bundle asyncLoaderBundle = new Bundle();
-        asyncLoaderBundle.putParcelable("addQuestionRequestObject", addQuestionAsyncOperations);
+        asyncLoaderBundle.putParcelable("addQuestionRequestObject", operations);
 
-        LoaderManager supportLoaderManager = LoaderManager.getInstance(this);
+        LoaderManager loaderManager = LoaderManager.getInstance(this);
         // restartLoader is used when a loader with this id already exists, so the new bundle with
         // the current question id replaces the previous one. initLoader alone would keep the old
         // arguments.
-        Loader<Object> loader = supportLoaderManager.getLoader(10033);
+        Loader<Object> loader = loaderManager.getLoader(10033);
         if (loader != null) {
-            supportLoaderManager.restartLoader(10033, asyncLoaderBundle, this).forceLoad();
+            loaderManager.restartLoader(10033, asyncLoaderBundle, this).forceLoad();
 
         } else {
-            supportLoaderManager.initLoader(10033, asyncLoaderBundle, this).forceLoad();
+            loaderManager.initLoader(10033, asyncLoaderBundle, this).forceLoad();
         }
     }
 
@@ -564,12 +564,12 @@ public class AnswerQuestionFragment extends BaseFragment implements
     public Loader<Object> onCreateLoader(int i, Bundle bundle) {
         // Both submit and fetch share this factory. The bundle may be null, in which case the
         // loader receives null operations.
-        AsyncInputOperations addQuestionAsyncOperations = null;
+        AsyncInputOperations operations = null;
         if (bundle != null) {
-            addQuestionAsyncOperations = bundle.getParcelable("addQuestionRequestObject");
+            operations = bundle.getParcelable("addQuestionRequestObject");
         }
         QuestionStore questionStore = new QuestionStore(getActivity());
-        return new QuestionLoader<Object>(getActivity(), questionStore, addQuestionAsyncOperations);
+        return new QuestionLoader<Object>(getActivity(), questionStore, operations);
     }
 
     @Override
